@@ -1,0 +1,16 @@
+package com.talrono.judo3ds2.model
+
+/**
+ * Represents the device data of the SDK.
+ *
+ * @property DD The device data.
+ * @property DPNA The device parameter not available (DPNA) data.
+ * @property SW The issued warnings.
+ * @property DV The device data version.
+ */
+data class DeviceData(
+        val DD: Map<String, String>,
+        val DPNA: Map<String, String>?,
+        val SW: List<String>?,
+        val DV: String = "1.4"
+)
