@@ -3,7 +3,7 @@ package com.talrono.judo3ds2
 import android.content.Context
 import com.talrono.judo3ds2.security.Crypto
 
-internal class SharedPreferenceHelper(context: Context) {
+class SharedPreferenceHelper(context: Context) {
     private val preferences = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE)
 
     /**

@@ -9,8 +9,8 @@ import com.talrono.judo3ds2.exception.ValidationException
 import java.util.UUID
 import org.json.JSONObject
 
-fun <T : Any> requireNotNull(value: T?, propertyName: String) =
-    value ?: throw InvalidInputException("'$propertyName' is mandatory, but was not provided.")
+fun <T : Any> T?.requireNotNull(propertyName: String) =
+    this ?: throw InvalidInputException("'$propertyName' is mandatory, but was not provided.")
 
 inline fun <reified T : Enum<T>> validateFormatByEnum(
     value: String?,
@@ -59,13 +59,14 @@ fun <T> validateNullOrEmptyList(
     }
 }
 
-fun String.validateIsEqualTo(
+fun validateIsEqualTo(
+    actual: String?,
     value: String?,
     propertyName: String,
     errorCode: String? = null,
     errorDescription: String? = null,
 ) {
-    if (this != value)
+    if (actual != value)
         throw ValidationException(
             errorCode ?: "301",
             "$propertyName received was invalid.",
@@ -105,13 +106,12 @@ fun validateOptionalString(
     }
 }
 
-fun validateOptionalStringJsonNull(
-    payloadJson: JSONObject,
+fun JSONObject.validateOptionalStringJsonNull(
     propertyName: String,
 ) {
     // isNull is also true for a missing key, so has() restricts the check to an explicit JSON
     // null.
-    if (payloadJson.has(propertyName) && payloadJson.isNull(propertyName)) {
+    if (has(propertyName) && isNull(propertyName)) {
         throw ValidationException(
             "203",
             "The optional field $propertyName shall not be null when present",
@@ -185,16 +185,15 @@ fun requireNotNullOrEmpty(
     }
 }
 
-fun validateTenByteString(
-    value: String?,
+fun String?.validateTenByteString(
     propertyName: String,
 ): String {
-    val myDirectoryServerId = requireNotNullOrEmpty(value, propertyName)
+    val myDirectoryServerId = requireNotNullOrEmpty(this, propertyName)
     // The length is counted in UTF-8 bytes, not characters, so "é" counts as 2.
     val byteLength = myDirectoryServerId.toByteArray().size
 
     if (byteLength != DIRECTORY_SERVER_ID_REQUIRED_BYTE_LENGTH) {
-        throw InvalidInputException("$propertyName=$value is not a valid $DIRECTORY_SERVER_ID_REQUIRED_BYTE_LENGTH-byte string.")
+        throw InvalidInputException("$propertyName=$this is not a valid $DIRECTORY_SERVER_ID_REQUIRED_BYTE_LENGTH-byte string.")
     }
     return myDirectoryServerId
 }

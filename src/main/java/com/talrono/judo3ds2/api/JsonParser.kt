@@ -18,3 +18,5 @@ object JsonParser {
 
     fun toJson(jsonElement: JsonElement): String = gson.toJson(jsonElement)
 }
+
+fun toJson(any: Any): String = JsonParser.toJson(any)

@@ -13,11 +13,11 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 class ButtonCustomization(
-    private var backgroundColor: String? = null,
-    private var cornerRadius: Int? = null,
-    private var textFontName: String? = null,
-    private var textColor: String? = null,
-    private var textFontSize: Int? = null
+    internal var backgroundColor: String? = null,
+    internal var cornerRadius: Int? = null,
+    internal var textFontName: String? = null,
+    internal var textColor: String? = null,
+    internal var textFontSize: Int? = null
 ) : Cloneable, Parcelable {
 
     /**
@@ -29,7 +29,7 @@ class ButtonCustomization(
     fun setBackgroundColor(hexColorCode: String?) {
         // The field changes only after the hex check passes. An invalid code throws and leaves the
         // old value.
-        val myHexColorCode = hexColorCode.validateHexColorCode()
+        val myHexColorCode = validateHexColorCode(hexColorCode)
         this.backgroundColor = myHexColorCode
     }
 
@@ -42,7 +42,7 @@ class ButtonCustomization(
     fun setCornerRadius(cornerRadius: Int?) {
         // Zero is accepted, so square corners are allowed. Font sizes are stricter and must be
         // positive.
-        val myCornerRadius = cornerRadius.validateNonNegativeNumber("cornerRadius")
+        val myCornerRadius = validateNonNegativeNumber(cornerRadius, "cornerRadius")
         this.cornerRadius = myCornerRadius
     }
 
@@ -64,7 +64,7 @@ class ButtonCustomization(
      */
     @Throws(InvalidInputException::class)
     fun setTextColor(hexColorCode: String?) {
-        hexColorCode.validateHexColorCode()
+        validateHexColorCode(hexColorCode)
         this.textColor = hexColorCode
     }
 
@@ -75,7 +75,7 @@ class ButtonCustomization(
      */
     @Throws(InvalidInputException::class)
     fun setTextFontSize(fontSize: Int?) {
-        fontSize.validatePositiveNumber("fontSize")
+        validatePositiveNumber(fontSize, "fontSize")
         this.textFontSize = fontSize
     }
 

@@ -26,12 +26,12 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 class LabelCustomization(
-    private var headingTextFontName: String? = null,
-    private var headingTextColor: String? = null,
-    private var headingTextFontSize: Int? = null,
-    private var textFontName: String? = null,
-    private var textColor: String? = null,
-    private var textFontSize: Int? = null
+    internal var headingTextFontName: String? = null,
+    internal var headingTextColor: String? = null,
+    internal var headingTextFontSize: Int? = null,
+    internal var textFontName: String? = null,
+    internal var textColor: String? = null,
+    internal var textFontSize: Int? = null
 ) : Cloneable, Parcelable {
 
     /**
@@ -41,7 +41,7 @@ class LabelCustomization(
      */
     fun setHeadingTextFontName(fontName: String?) {
         // Unlike the body text font name, the heading font name must be non-null and non-empty.
-        val myFontName = fontName.requireNotNullOrEmpty("fontName")
+        val myFontName = requireNotNullOrEmpty(fontName, "fontName")
         this.headingTextFontName = myFontName
     }
 
@@ -54,7 +54,7 @@ class LabelCustomization(
     fun setHeadingTextColor(hexColorCode: String?) {
         // The validated value is what gets stored. If the check throws, the previous heading color
         // stays unchanged.
-        val myTextColor = hexColorCode.validateHexColorCode()
+        val myTextColor = validateHexColorCode(hexColorCode)
         this.headingTextColor = myTextColor
     }
 
@@ -66,7 +66,7 @@ class LabelCustomization(
     fun setHeadingTextFontSize(fontSize: Int?) {
         // Zero and negative sizes are rejected, and the previous size is kept when the check
         // throws.
-        val myFontSize = fontSize.validatePositiveNumber("fontSize")
+        val myFontSize = validatePositiveNumber(fontSize, "fontSize")
         this.headingTextFontSize = myFontSize
     }
 
@@ -89,7 +89,7 @@ class LabelCustomization(
      */
     @Throws(InvalidInputException::class)
     fun setTextColor(hexColorCode: String?) {
-        hexColorCode.validateHexColorCode()
+        validateHexColorCode(hexColorCode)
         // The check's return value is not used. The argument itself is stored, but only once the
         // check passes.
         this.textColor = hexColorCode
@@ -103,7 +103,7 @@ class LabelCustomization(
     @Throws(InvalidInputException::class)
     fun setTextFontSize(fontSize: Int?) {
         // Zero and negative sizes are rejected before the field is written.
-        fontSize.validatePositiveNumber("fontSize")
+        validatePositiveNumber(fontSize, "fontSize")
         this.textFontSize = fontSize
     }
 

@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
  * Communicates the settings applied to the text box
  */
 @Parcelize
-class TextBoxCustomization(
+class TextBoxCustomization() : Cloneable, Parcelable {
 
     /**
      * Specifies the width of the text box's border (in pixels).
@@ -26,7 +26,7 @@ class TextBoxCustomization(
              * stays.
              */
             field = validateNonNegativeNumber(value, "borderWidth")
-        },
+        }
 
     /**
      * Specifies the border color for the text box using hex value.
@@ -38,7 +38,7 @@ class TextBoxCustomization(
     var borderColor: String? = null
         set(value) {
             field = validateHexColorCode(value)
-        },
+        }
 
     /**
      * Specifies the corner radius for the border of the text box.
@@ -49,7 +49,7 @@ class TextBoxCustomization(
     var cornerRadius: Int? = null
         set(value) {
             field = validateNonNegativeNumber(value, "cornerRadius")
-        },
+        }
 
     /**
      * Specifies the font name used in a text box string.
@@ -57,7 +57,7 @@ class TextBoxCustomization(
      * @param textFontName a String value representing the font name or null
      */
     @set:Throws(InvalidInputException::class)
-    var textFontName: String? = null,
+    var textFontName: String? = null
 
     /**
      * Specifies the font color used in a text box string.
@@ -72,7 +72,7 @@ class TextBoxCustomization(
             // stored value is the one passed in, not the validator's result.
             validateHexColorCode(value)
             field = value
-        },
+        }
 
     /**
      * Specifies the font size used in a text box string.
@@ -86,8 +86,6 @@ class TextBoxCustomization(
             validatePositiveNumber(value, "fontSize")
             field = value
         }
-
-) : Cloneable, Parcelable {
 
     /**
      * Returns a copy of this [TextBoxCustomization] instance.

@@ -12,7 +12,7 @@ import kotlinx.parcelize.Parcelize
  * to pass to a 3DS SDK information on how to customize the Toolbar item.
  */
 @Parcelize
-class ToolbarCustomization(
+class ToolbarCustomization() : Cloneable, Parcelable {
 
     /**
      * Specifies the background color used in a toolbar using hex value.
@@ -26,7 +26,7 @@ class ToolbarCustomization(
              * The validator's return value is what gets stored.
              */
             field = validateHexColorCode(value)
-        },
+        }
 
     /**
      * Specifies the string to display in the 3DS Requestor app UI toolbar as a header.
@@ -40,7 +40,7 @@ class ToolbarCustomization(
             // Null and empty text are both rejected, so once set the header can't be cleared back
             // to null through this setter.
             field = requireNotNullOrEmpty(value, "headerText")
-        },
+        }
 
     /**
      * Specifies text content (i.e., label) for the 3DS Requestor app UI toolbar button.
@@ -53,7 +53,7 @@ class ToolbarCustomization(
         set(value) {
             // Same rule as headerText: a null or empty label throws InvalidInputException.
             field = requireNotNullOrEmpty(value, "buttonText")
-        },
+        }
 
     /**
      * Specifies the font name used in a toolbar string.
@@ -61,7 +61,7 @@ class ToolbarCustomization(
      * @param textFontName a String value representing the font name
      */
     @set:Throws(InvalidInputException::class)
-    var textFontName: String? = null,
+    var textFontName: String? = null
 
     /**
      * Specifies the font color used in a toolbar string.
@@ -75,7 +75,7 @@ class ToolbarCustomization(
             // Throws before assignment, so an invalid color leaves the previous value in place.
             validateHexColorCode(value)
             field = value
-        },
+        }
 
     /**
      * Specifies the font size used in a toolbar string.
@@ -88,7 +88,6 @@ class ToolbarCustomization(
             validatePositiveNumber(value, "fontSize")
             field = value
         }
-) : Cloneable, Parcelable {
 
     /**
      * Returns a copy of this [ToolbarCustomization] instance.

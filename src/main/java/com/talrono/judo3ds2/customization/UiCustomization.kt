@@ -17,7 +17,8 @@ import java.util.Locale
  */
 @Parcelize
 class UiCustomization(
-    private var buttonCustomizations: MutableMap<String, ButtonCustomization>? = null,
+    private var buttonCustomizations: MutableMap<String, ButtonCustomization>? = null
+) : Parcelable {
 
     /**
      * Enables 3DS SDKs to create their initial Challenge screen at runtime by allowing an app developer
@@ -33,8 +34,8 @@ class UiCustomization(
              * Null is rejected, so once set this can't be reset to null. A clone is stored, so
              * later edits to the caller's object don't reach this one.
              */
-            field = requireNotNull(value, "toolbarCustomization").clone()
-        },
+            field = value.requireNotNull("toolbarCustomization").clone()
+        }
 
     /**
      * Enables 3DS SDKs to create their initial Challenge screen at runtime by allowing an app developer
@@ -46,8 +47,8 @@ class UiCustomization(
     @set:Throws(InvalidInputException::class)
     var labelCustomization: LabelCustomization? = null
         set(value) {
-            field = requireNotNull(value, "labelCustomization").clone()
-        },
+            field = value.requireNotNull("labelCustomization").clone()
+        }
 
     /**
      * Enables 3DS SDKs to create their initial Challenge screen at runtime by allowing an app developer
@@ -59,9 +60,8 @@ class UiCustomization(
     @set:Throws(InvalidInputException::class)
     var textBoxCustomization: TextBoxCustomization? = null
         set(value) {
-            field = requireNotNull(value, "textBoxCustomization").clone()
+            field = value.requireNotNull("textBoxCustomization").clone()
         }
-) : Parcelable {
 
     /**
      * Specifies the button type and associated [ButtonCustomization] value to be applied to the
@@ -79,8 +79,8 @@ class UiCustomization(
     ) {
         // Both arguments are checked before the map is created, so a rejected call leaves the map
         // untouched.
-        val myButtonCustomization = requireNotNull(buttonCustomization, "buttonCustomization")
-        val myButtonType = requireNotNull(buttonType, "buttonType")
+        val myButtonCustomization = buttonCustomization.requireNotNull("buttonCustomization")
+        val myButtonType = buttonType.requireNotNull("buttonType")
         if (buttonCustomizations == null) {
             // LinkedHashMap keeps entries in insertion order.
             buttonCustomizations = LinkedHashMap()
@@ -107,7 +107,7 @@ class UiCustomization(
         buttonCustomization: ButtonCustomization?,
         buttonType: String?
     ) {
-        val myButtonCustomization = requireNotNull(buttonCustomization, "buttonCustomization")
+        val myButtonCustomization = buttonCustomization.requireNotNull("buttonCustomization")
         val myButtonType = requireNotNullOrEmpty(buttonType, "buttonType")
         if (buttonCustomizations == null) {
             buttonCustomizations = LinkedHashMap()
@@ -135,7 +135,7 @@ class UiCustomization(
      */
     @Throws(InvalidInputException::class)
     fun getButtonCustomization(buttonType: ButtonType?): ButtonCustomization? {
-        val myButtonType = requireNotNull(buttonType, "buttonType")
+        val myButtonType = buttonType.requireNotNull("buttonType")
         // Null when nothing was set for this type, including before any button customization
         // exists.
         return buttonCustomizations?.get(myButtonType.name)

@@ -31,8 +31,8 @@ class ConfigParameters {
      */
     @Throws(InvalidInputException::class)
     fun addParam(group: String?, paramName: String?, paramValue: String?) {
-        val myParamName = paramName.requireNotNullOrEmpty("paramName")
-        val myParamValue = paramValue.requireNotNullOrEmpty("paramValue")
+        val myParamName = requireNotNullOrEmpty(paramName, "paramName")
+        val myParamValue = requireNotNullOrEmpty(paramValue, "paramValue")
 
         if (group.isNullOrEmpty()) {
             // Adding the same ungrouped name twice keeps both values.
@@ -51,7 +51,7 @@ class ConfigParameters {
     fun getParamValue(group: String?, paramName: String?): String? {
         var paramValue: Any? = null
 
-        val myParamName = paramName.requireNotNullOrEmpty("paramName")
+        val myParamName = requireNotNullOrEmpty(paramName, "paramName")
 
         if (group.isNullOrEmpty()) {
             // Only the first value for the name is returned, and getOrNull gives null when the
@@ -78,7 +78,7 @@ class ConfigParameters {
     fun removeParam(group: String?, paramName: String?): String? {
         var paramValue: String? = null
 
-        val myParamName = paramName.requireNotNullOrEmpty("paramName")
+        val myParamName = requireNotNullOrEmpty(paramName, "paramName")
 
         if (group.isNullOrEmpty()) {
             // This takes the first value, and the remove below drops only that single entry. Any

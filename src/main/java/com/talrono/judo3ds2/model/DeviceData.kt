@@ -1,5 +1,7 @@
 package com.talrono.judo3ds2.model
 
+import com.google.gson.JsonElement
+
 /**
  * Represents the device data of the SDK.
  *
@@ -9,7 +11,7 @@ package com.talrono.judo3ds2.model
  * @property DV The device data version.
  */
 data class DeviceData(
-        val DD: Map<String, String>,
+        val DD: Map<String, JsonElement>,
         val DPNA: Map<String, String>?,
         val SW: List<String>?,
         val DV: String = "1.4"

@@ -26,3 +26,5 @@ enum class WarningType(val id: String, val message: String, val severity: Severi
      */
     OS_NOT_SUPPORTED("SW05", "The OS or the OS version is not supported.", Severity.HIGH)
 }
+
+fun WarningType.toWarning(): Warning = Warning(id, message, severity)

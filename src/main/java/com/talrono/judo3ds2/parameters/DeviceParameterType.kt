@@ -5,7 +5,7 @@ package com.talrono.judo3ds2.parameters
  * are the provider-specific set, C the common set, and A the grouped entries below. Every code
  * must stay unique, or two parameters could not be told apart by code.
  */
-internal enum class DeviceParameterType(val code: String) {
+enum class DeviceParameterType(val code: String) {
 
     // Specific
     PROVIDER_PLATFORM("D001"),

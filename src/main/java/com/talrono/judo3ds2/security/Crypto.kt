@@ -57,7 +57,7 @@ internal class Crypto private constructor() {
                     secret,
                     SHA_256_KEY_LENGTH,
                     ConcatKDF.encodeStringData(null),
-                    ConcatKDF.encodeDataWithLength(null),
+                    ConcatKDF.encodeDataWithLength(null as Base64URL?),
                     ConcatKDF.encodeDataWithLength(Base64URL.encode(referenceId)),
                     ConcatKDF.encodeIntData(SHA_256_KEY_LENGTH),
                     ConcatKDF.encodeNoData(),

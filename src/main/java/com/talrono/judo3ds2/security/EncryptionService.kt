@@ -6,6 +6,7 @@ import com.talrono.judo3ds2.api.model.CRes
 import com.talrono.judo3ds2.exception.CounterException
 import com.talrono.judo3ds2.exception.SDKRuntimeException
 import com.talrono.judo3ds2.ui.challenge.model.ChallengeExtra
+import com.talrono.judo3ds2.SDK_REFERENCE_NUMBER
 import com.talrono.judo3ds2.validateJSONBase64URLEncodedString
 import com.nimbusds.jose.EncryptionMethod
 import com.nimbusds.jose.JWEAlgorithm
@@ -99,7 +100,7 @@ class EncryptionService {
         return try {
             // Derive the ECDH secret
             val privateKey = Crypto.privateKey as ECPrivateKey
-            secret = Crypto.generateECDHSecret(publicKey, privateKey, "3DS_LOA_SDK_ALPL_020200_00454")
+            secret = Crypto.generateECDHSecret(publicKey, privateKey, SDK_REFERENCE_NUMBER)
 
             val jsonPayload = JSONObject(payload)
             // The ACS transaction ID is used as the key ID

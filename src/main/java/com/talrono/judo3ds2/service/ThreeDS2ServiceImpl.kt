@@ -68,7 +68,7 @@ class ThreeDS2ServiceImpl : ThreeDS2Service {
         }
 
         val myDirectoryServerID: String = directoryServerID.validateTenByteString("directoryServerID")
-        val myMessageVersion: String = messageVersion.validateMessageVersion()
+        val myMessageVersion: String = validateMessageVersion(messageVersion)
 
         // Resolved per transaction, so a provider set after initialize applies to transactions
         // created later.
@@ -78,10 +78,10 @@ class ThreeDS2ServiceImpl : ThreeDS2Service {
         return TransactionImpl(
             deviceData = deviceData,
             messageVersion = myMessageVersion,
-            directoryServerId = myDirectoryServerID,
+            directoryServerID = myDirectoryServerID,
             encryptionService = encryptionService,
             sharedPreferenceHelper = SharedPreferenceHelper(initializedContext),
-            publicKeyProvider = publicKeyProvider
+            certificatePublicKeyProvider = publicKeyProvider
         )
     }
 
@@ -131,7 +131,7 @@ class ThreeDS2ServiceImpl : ThreeDS2Service {
             throw SDKNotInitializedException()
         }
 
-        return parametersGatheringService.getSDKVersion()
+        return parametersGatheringService.SDKVersion
     }
 
     companion object {

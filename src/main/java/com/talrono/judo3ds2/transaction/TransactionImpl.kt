@@ -73,7 +73,7 @@ class TransactionImpl(
         // device data carries the same id as sdkTransactionID. Map.plus returns a new map, so the
         // injected deviceData is left unchanged and rebuilding does not pile up entries.
         val deviceDataWithTransId = deviceData.copy(deviceData.DD.plus(DeviceParameterType.SDK_TRANS_ID.code to JsonPrimitive(mySdkTransactionId)))
-        val deviceDataJson = deviceDataWithTransId.toJson()
+        val deviceDataJson = toJson(deviceDataWithTransId)
         val encryptedDeviceData = encryptionService.encrypt(
             deviceDataJson, publicKey,
             directoryServerID, certificatePublicKeyProvider.keyID
@@ -158,7 +158,7 @@ class TransactionImpl(
             ChallengeExtra(
                 challengeParameters = myChallengeParameters,
                 messageVersion = version,
-                sdkTransactionID = mySdkTransactionId,
+                sdkTransactionId = mySdkTransactionId,
                 timeOut = myTimeOut,
                 directoryServerID = directoryServerID
             )

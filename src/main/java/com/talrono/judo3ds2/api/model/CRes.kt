@@ -20,7 +20,7 @@ import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
 @Parcelize
-internal data class CRes(
+data class CRes(
     val threeDSServerTransID: String,
     val acsTransID: String,
     val messageType: String,
@@ -241,14 +241,14 @@ internal data class CRes(
         validateStringLength(acsCounterAtoS, 3, "acsCounterAtoS")
     }
 
-    private fun validateAcsTransID(challengeAcsTrans: String) {
+    private fun validateAcsTransID(challengeAcsTrans: String?) {
         validateNullOrEmpty(acsTransID, "acsTransID")
         validateUUID(acsTransID)
         // Must equal the ACS transaction ID from the challenge parameters.
         validateIsEqualTo(acsTransID, challengeAcsTrans, "acsTransID")
     }
 
-    private fun validateThreeDSServerTransID(challengeTransID: String) {
+    private fun validateThreeDSServerTransID(challengeTransID: String?) {
         validateNullOrEmpty(threeDSServerTransID, "threeDSServerTransID")
         validateStringLength(threeDSServerTransID, 36, "threeDSServerTransID")
         // Must equal the 3DS Server transaction ID from the challenge parameters.

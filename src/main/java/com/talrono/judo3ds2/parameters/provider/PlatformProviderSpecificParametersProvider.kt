@@ -105,10 +105,10 @@ class PlatformProviderSpecificParametersProvider(
 
         if (inputMethodsList.isNotEmpty()) {
             // Serialised as a JSON array string, for example ["01","04"].
-            setParameter(type = PROVIDER_INPUT_TYPE, toJson(inputMethodsList))
+            setParameter(parameter = PROVIDER_INPUT_TYPE, toJson(inputMethodsList))
         } else {
             setParameter(
-                type = PROVIDER_INPUT_TYPE,
+                parameter = PROVIDER_INPUT_TYPE,
                 reason = VALUE_RETURNED_IS_NULL_OR_BLANK
             )
         }

@@ -21,7 +21,7 @@ open class RootDeviceParametersProvider : DeviceParametersProvider {
     }
 
     fun setParameter(
-        type: DeviceParameterType,
+        parameter: DeviceParameterType,
         value: String? = null,
         reason: DeviceParameterUnavailabilityReason? = null
     ) {
@@ -29,29 +29,29 @@ open class RootDeviceParametersProvider : DeviceParametersProvider {
         // parameter as unavailable. A null or blank value with no reason falls back to
         // VALUE_RETURNED_IS_NULL_OR_BLANK.
         if (value.isNullOrBlank() || reason != null) {
-            parameters.unavailable.put(type.code, reason?.code
+            parameters.unavailable.put(parameter.code, reason?.code
                 ?: DeviceParameterUnavailabilityReason.VALUE_RETURNED_IS_NULL_OR_BLANK.code
             )
         } else {
-            parameters.available.put(type.code, JsonPrimitive(value))
+            parameters.available.put(parameter.code, JsonPrimitive(value))
         }
     }
 
     fun setParameter(
-        type: DeviceParameterType,
+        parameter: DeviceParameterType,
         values: List<String>,
         reason: DeviceParameterUnavailabilityReason? = null
     ) {
         // Same rule as the single-value overload: an empty list counts as missing, and an explicit
         // reason overrides any values.
         if (values.isEmpty() || reason != null) {
-            parameters.unavailable.put(type.code, reason?.code
+            parameters.unavailable.put(parameter.code, reason?.code
                 ?: DeviceParameterUnavailabilityReason.VALUE_RETURNED_IS_NULL_OR_BLANK.code
             )
         } else {
             val jsonArray = JsonArray()
             values.forEach { jsonArray.add(it) }
-            parameters.available.put(type.code, jsonArray)
+            parameters.available.put(parameter.code, jsonArray)
         }
     }
 
@@ -59,3 +59,8 @@ open class RootDeviceParametersProvider : DeviceParametersProvider {
         parameters.warnings.add(warning)
     }
 }
+
+/**
+ * Maps a settings flag value to "true" when it is "1", otherwise to "false".
+ */
+fun String.toSettingsBoolean(): String = (this == "1").toString()

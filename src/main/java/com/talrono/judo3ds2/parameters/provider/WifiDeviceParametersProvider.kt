@@ -144,7 +144,7 @@ class WifiDeviceParametersProvider(
                 )
                 else -> setParameter(
                     IS_DEVICE_TO_AP_RTT_SUPPORTED,
-                    unavailabilityReason = NOT_SUPPORTED_BY_PLATFORM_VERSION_OR_DEPRECATED
+                    reason = NOT_SUPPORTED_BY_PLATFORM_VERSION_OR_DEPRECATED
                 )
             }
 
@@ -190,7 +190,7 @@ class WifiDeviceParametersProvider(
             // gets this reason.
             setParameter(
                 IS_SCAN_ALWAYS_AVAILABLE,
-                unavailabilityReason = NOT_SUPPORTED_BY_PLATFORM_VERSION_OR_DEPRECATED
+                reason = NOT_SUPPORTED_BY_PLATFORM_VERSION_OR_DEPRECATED
             )
         } else {
             // Without ACCESS_WIFI_STATE every Wi-Fi parameter gets the permission reason in one
@@ -232,7 +232,7 @@ class WifiDeviceParametersProvider(
             )
         } ?: setParameter(
             DeviceParameterType.BSSID,
-            unavailabilityReason = VALUE_RETURNED_IS_NULL_OR_BLANK
+            reason = VALUE_RETURNED_IS_NULL_OR_BLANK
         )
 
         setParameter(

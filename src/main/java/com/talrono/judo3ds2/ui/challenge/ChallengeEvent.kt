@@ -5,7 +5,7 @@ import com.talrono.judo3ds2.transaction.challenge.ErrorMessage
 /**
  * Sealed, so a `when` over events must handle all five outcomes.
  */
-internal sealed class ChallengeEvent {
+sealed class ChallengeEvent {
     data class Succeeded(
         val sdkTransId: String,
         val transStatus: String

@@ -190,7 +190,7 @@ class ChallengeViewModel(
     private suspend fun submitCancel() {
         val cReq = buildCReq(
             challengeExtra = challengeExtra,
-            isCancelled = true
+            challengeCancel = true
         )
         val encryptedCReq = encryptionService.encryptPayload(
             payload = toJson(cReq),

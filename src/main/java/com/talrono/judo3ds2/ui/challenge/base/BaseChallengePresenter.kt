@@ -12,11 +12,11 @@ open class BaseChallengePresenter(private val view: BaseChallengeView) {
     }
 
     open fun submitChallengeRequest(
-        text: String?,
+        selectedChoice: String?,
         isHtmlChallenge: Boolean = false,
         oobContinue: Boolean? = null
     ) {
-        view.submit(text, isHtmlChallenge, oobContinue)
+        view.submit(selectedChoice, isHtmlChallenge, oobContinue)
     }
 
     open fun submitError(e: Exception) {

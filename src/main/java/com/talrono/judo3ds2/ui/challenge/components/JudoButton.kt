@@ -32,7 +32,7 @@ internal class JudoButton @JvmOverloads constructor(
             // A failure such as a bad colour or a missing font asset is logged. The remaining
             // steps are skipped, but styles already applied stay.
             try {
-                val uiCustomization = ThreeDS2ServiceImpl.getUiCustomization()
+                val uiCustomization = ThreeDS2ServiceImpl.uiCustomization
 
                 val customization = uiCustomization?.getButtonCustomization(it)
                 customization?.textFontName?.let {

@@ -23,7 +23,7 @@ internal class JudoCheckbox : MaterialCheckBox {
     ) {
         // The checkbox takes the label customization, not a button or text box one.
         try {
-            val uiCustomization = ThreeDS2ServiceImpl.getUiCustomization()
+            val uiCustomization = ThreeDS2ServiceImpl.uiCustomization
             val customization = uiCustomization?.labelCustomization
             // The font name is relative to assets/fonts/. A missing file throws and is caught
             // below.
@@ -48,7 +48,7 @@ internal class JudoCheckbox : MaterialCheckBox {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // This is the same styling as the three-argument constructor.
         try {
-            val uiCustomization = ThreeDS2ServiceImpl.getUiCustomization()
+            val uiCustomization = ThreeDS2ServiceImpl.uiCustomization
             val customization = uiCustomization?.labelCustomization
             customization?.textFontName?.let {
                 setTypeface(
@@ -68,7 +68,7 @@ internal class JudoCheckbox : MaterialCheckBox {
     constructor(context: Context) : super(context) {
         // This is the same styling as the three-argument constructor.
         try {
-            val uiCustomization = ThreeDS2ServiceImpl.getUiCustomization()
+            val uiCustomization = ThreeDS2ServiceImpl.uiCustomization
             val customization = uiCustomization?.labelCustomization
             customization?.textFontName?.let {
                 setTypeface(

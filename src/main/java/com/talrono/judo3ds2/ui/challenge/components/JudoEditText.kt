@@ -21,7 +21,7 @@ internal class JudoEditText @JvmOverloads constructor(
 
     init {
         try {
-            val uiCustomization = ThreeDS2ServiceImpl.getUiCustomization()
+            val uiCustomization = ThreeDS2ServiceImpl.uiCustomization
             val customization = uiCustomization?.textBoxCustomization
             // One drawable collects both the radius and the stroke. It replaces the background
             // only when a corner radius or border width is set, so otherwise the default

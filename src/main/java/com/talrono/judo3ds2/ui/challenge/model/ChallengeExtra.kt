@@ -12,5 +12,6 @@ data class ChallengeExtra(
     val challengeParameters: ChallengeParameters,
     val messageVersion: String,
     val sdkTransactionId: String,
-    val timeOut: Int
+    val timeOut: Int,
+    val directoryServerID: String
 ) : Parcelable

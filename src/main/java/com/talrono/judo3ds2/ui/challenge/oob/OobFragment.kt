@@ -42,11 +42,11 @@ internal class OobFragment : BaseChallengeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Continue is sent as isChallengeCancelled = true with no selected choice.
+        // Continue is sent as oobContinue = true with no selected choice.
         baseChallengeLayoutBinding?.continueOobButton?.setOnClickListener {
             presenter.submitChallengeRequest(
                 selectedChoice = null,
-                isChallengeCancelled = true
+                oobContinue = true
             )
         }
     }

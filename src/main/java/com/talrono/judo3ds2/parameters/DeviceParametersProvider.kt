@@ -1,0 +1,5 @@
+package com.talrono.judo3ds2.parameters
+
+interface DeviceParametersProvider {
+    fun retrieveParameters(): DeviceParameters
+}
