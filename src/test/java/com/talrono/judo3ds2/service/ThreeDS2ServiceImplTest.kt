@@ -1,26 +1,25 @@
 package com.talrono.judo3ds2.service
 
-import android.content.pm.FeatureInfo
-import android.content.pm.PackageManager
-import com.talrono.judo3ds2.model.ConfigParameters
+import com.talrono.judo3ds2.TEST_EC_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.TEST_RSA_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.initializedService
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.util.Locale
+import standin.DirectoryServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ThreeDS2ServiceImplTest {
 
     @Test
-    fun initializeGathersDeviceData() {
-        val app = RuntimeEnvironment.getApplication()
-        // Robolectric answers null where a device lists its features
-        shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = PackageManager.FEATURE_WIFI })
-        val service = ThreeDS2ServiceImpl()
-        service.initialize(app, ConfigParameters(), Locale.UK, null)
-        assertEquals("2.2.0", service.getSDKVersion())
+    fun authenticationRequestParametersCarryDeviceDataForTheDirectoryServer() {
+        val service = initializedService()
+        for (dsId in listOf(TEST_RSA_DIRECTORY_SERVER_ID, TEST_EC_DIRECTORY_SERVER_ID)) {
+            val parameters = service.createTransaction(dsId).getAuthenticationRequestParameters()
+            val deviceData = JSONObject(DirectoryServerStandIn.decryptDeviceData(dsId, parameters.deviceData!!))
+            assertEquals(parameters.sdkTransactionID, deviceData.getJSONObject("DD").getString("C018"))
+        }
     }
 }
