@@ -60,7 +60,8 @@ class ChallengeActivity : AppCompatActivity(), ChallengeCallback {
 
     private lateinit var challengeExtra: ChallengeExtra
 
-    // The receiver is taken from the holder once, when the ViewModel is first created.
+    // Each activity instance takes the receiver from the holder; only the first one, which creates
+    // the ViewModel, gets it; a recreated activity finds the ViewModel and leaves the factory unused.
     private val viewModel: ChallengeViewModel by lazy {
         ViewModelProvider(this, ChallengeViewModel.Factory(challengeExtra, ChallengeReceiverHolder.take()))[ChallengeViewModel::class.java]
     }
