@@ -2,8 +2,9 @@
  * Runs a 3-D Secure challenge exchange with an ACS and reports each outcome to a ChallengeView.
  * Construction checks the signed ACS content, parses the ACS ephemeral public key and posts a
  * first challenge request. After that, view actions become encrypted requests posted to the ACS
- * URL. Replies are validated and decrypted, then mapped to a ChallengeEvent, and the private send
- * overload hands that event to the matching view callback. Every post reads jwsPayload and
+ * URL. Replies are validated and decrypted; a CRes for a next step goes to view.navigate, any other
+ * outcome is mapped to a ChallengeEvent, and the private send overload hands that event to the
+ * matching view callback. Every post reads jwsPayload and
  * acsPublicKey, which only the init block assigns, so that block has to succeed first.
  */
 package com.talrono.judo3ds2.ui.challenge
@@ -79,7 +80,6 @@ internal class ChallengePresenter(
                 )
                 postChallenge(cReq)
             }
-            is ChallengeAction.Resend -> {}
             is ChallengeAction.Timeout -> {
                 submitSDKTimeout()
             }
@@ -105,14 +105,12 @@ internal class ChallengePresenter(
                 view.cancelled()
             is ChallengeEvent.TimedOut ->
                 view.timedOut()
-            is ChallengeEvent.Navigate ->
-                view.navigate(event.cRes, challengeExtra)
         }
     }
 
     private fun postChallenge(cReq: CReq) {
         // The CReq is serialised to JSON and then encrypted for the ACS.
-        val encryptedCReq = encryptionService.encryptPayload(cReq.toJson(), acsPublicKey)
+        val encryptedCReq = encryptionService.encryptPayload(toJson(cReq), acsPublicKey)
 
         apiService.postChallenge(encryptedCReq, jwsPayload.acsURL) {
             when (it) {
@@ -131,7 +129,7 @@ internal class ChallengePresenter(
         // The error message is built from an ACSTimeoutException. The view hears timedOut only
         // after the ACS answers; a failed post gives a RuntimeError.
         val errorMessage = buildErrorMessage(challengeExtra, ACSTimeoutException())
-        val encryptedErrorMessage = encryptionService.encryptPayload(errorMessage.toJson(), acsPublicKey)
+        val encryptedErrorMessage = encryptionService.encryptPayload(toJson(errorMessage), acsPublicKey)
 
         apiService.postChallenge(encryptedErrorMessage, jwsPayload.acsURL) {
             when (it) {
@@ -145,7 +143,7 @@ internal class ChallengePresenter(
         // The cancel flag marks this CReq as a cancellation. The view is told cancelled only once
         // a response arrives.
         val cReq = buildCReq(challengeExtra, challengeCancel = true)
-        val encryptedCReq = encryptionService.encryptPayload(cReq.toJson(), acsPublicKey)
+        val encryptedCReq = encryptionService.encryptPayload(toJson(cReq), acsPublicKey)
 
         apiService.postChallenge(encryptedCReq, jwsPayload.acsURL) {
             when (it) {
@@ -157,7 +155,7 @@ internal class ChallengePresenter(
 
     private fun submitError(acsError: AcsErrorMessageException) {
         val errorMessage = buildErrorMessage(challengeExtra, acsError)
-        val encryptedErrorMessage = encryptionService.encryptPayload(errorMessage.toJson(), acsPublicKey)
+        val encryptedErrorMessage = encryptionService.encryptPayload(toJson(errorMessage), acsPublicKey)
         // The event is chosen before posting. The callback below ignores the post result, so the
         // view gets this event whether or not the ACS is reached.
         val challengeEvent = if (acsError is ProtocolErrorException) {
@@ -190,7 +188,7 @@ internal class ChallengePresenter(
                 if (decryptedCRes.challengeCompletionInd == CompletionIndicator.COMPLETE.value) {
                     send(ChallengeEvent.Succeeded(decryptedCRes.sdkTransID, decryptedCRes.transStatus))
                 } else {
-                    send(ChallengeEvent.Navigate(decryptedCRes))
+                    view.navigate(decryptedCRes, challengeExtra)
                 }
             } catch (e: Exception) {
                 handleAcsException(cRes, e)
