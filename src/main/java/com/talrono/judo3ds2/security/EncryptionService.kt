@@ -123,7 +123,7 @@ class EncryptionService {
 
             encryptedPayload.toByteArray()
         } catch (exception: Exception) {
-            payload.toByteArray()
+            throw SDKRuntimeException(message = "CReq encryption failed", cause = exception)
         }
     }
 

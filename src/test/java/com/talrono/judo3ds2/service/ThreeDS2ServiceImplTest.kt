@@ -2,12 +2,15 @@ package com.talrono.judo3ds2.service
 
 import android.Manifest
 import android.content.ContextWrapper
+import com.talrono.judo3ds2.SharedPreferenceHelper
 import com.talrono.judo3ds2.TEST_EC_DIRECTORY_SERVER_ID
 import com.talrono.judo3ds2.exception.InvalidInputException
 import com.talrono.judo3ds2.exception.SDKAlreadyInitializedException
 import com.talrono.judo3ds2.exception.SDKNotInitializedException
 import com.talrono.judo3ds2.initializedService
 import com.talrono.judo3ds2.model.ConfigParameters
+import com.talrono.judo3ds2.parameters.provider.DeviceBuildInfo
+import com.talrono.judo3ds2.parameters.provider.PlatformProviderSpecificParametersProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -64,6 +67,13 @@ class ThreeDS2ServiceImplTest {
         // no fix yet: null rather than a missing permission
         assertEquals("RE04", deviceData.getJSONObject("DPNA").getString("C011"))
         assertEquals(false, deviceData.getJSONObject("DPNA").optString("A039") == "RE03")
+    }
+
+    @Test
+    fun fallbackProviderReadsADeviceWithNoInputMethodsSetting() {
+        // API 33 reads Settings.Secure.ENABLED_INPUT_METHODS, which is unset here
+        val provider = PlatformProviderSpecificParametersProvider(app, SharedPreferenceHelper(app), DeviceBuildInfo(sdkVersion = 33))
+        assertEquals(true, provider.retrieveParameters().available.containsKey("D023"))
     }
 
     @Test

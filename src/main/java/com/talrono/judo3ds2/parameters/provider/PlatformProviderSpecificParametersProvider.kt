@@ -36,7 +36,7 @@ class PlatformProviderSpecificParametersProvider(
             setParameter(PROVIDER_LOCALE, context.resources.configuration.locales[0].toLanguageTag())
         } else {
             setParameter(PROVIDER_LOCALE,
-                reason = PROMPTING_USER_FOR_PERMISSION_NEEDED
+                reason = NOT_SUPPORTED_BY_PLATFORM_VERSION_OR_DEPRECATED
             )
         }
         // displayName is the long, locale-dependent name of the default zone, not its ID.
@@ -82,7 +82,7 @@ class PlatformProviderSpecificParametersProvider(
         // Above API 33 this is an empty string, so only the keyboard code can be added.
         val inputMethods =
             if (buildInfo.sdkVersion <= Build.VERSION_CODES.TIRAMISU) {
-                Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_INPUT_METHODS)
+                Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_INPUT_METHODS) ?: ""
             } else {
                 ""
             }

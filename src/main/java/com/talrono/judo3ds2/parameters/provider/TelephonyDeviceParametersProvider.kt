@@ -80,6 +80,7 @@ internal class TelephonyDeviceParametersProvider(
                     DeviceParameterType.PHONE_TYPE,
                     DeviceParameterType.SIM_COUNTRY_ISO,
                     DeviceParameterType.SIM_STATE,
+                    DeviceParameterType.HAS_ICC_NUMBER,
                     DeviceParameterType.IS_NETWORK_ROAMING,
                 ),
                 DeviceParameterUnavailabilityReason.NOT_SUPPORTED_BY_PLATFORM_VERSION_OR_DEPRECATED,

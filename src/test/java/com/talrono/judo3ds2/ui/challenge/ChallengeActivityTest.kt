@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.talrono.judo3ds2.Challenge
@@ -56,6 +57,10 @@ class ChallengeActivityTest {
         whyPanel.findViewById<View>(R.id.titleContainer).performClick()
         assertEquals(View.GONE, whyPanel.findViewById<View>(R.id.expansionPanelDescription).visibility)
         assertEquals(View.VISIBLE, activity.view(R.id.expandInfoExpansionPanel).visibility)
+
+        // the screen leaves the window and comes back
+        val screenView = firstScreen.requireView()
+        (screenView.parent as ViewGroup).apply { removeView(screenView); addView(screenView) }
 
         firstScreen.binding.challengeInput.setText("000000x")
         activity.submit()
@@ -172,6 +177,12 @@ class ChallengeActivityTest {
         tampered.challengeParameters.acsSignedContent = content.dropLast(4) + (if (content.endsWith("AAAA")) "BBBB" else "AAAA")
         tampered.start()
         assertEquals("JWS validation failed.", (tampered.awaitEnd() as RuntimeErrorEvent).errorMessage)
+
+        // a CReq that can't be encrypted is not sent in plain text
+        val unencryptable = Challenge("01")
+        unencryptable.challengeParameters.acsTransactionID = null
+        unencryptable.start()
+        assertEquals("CReq encryption failed", (unencryptable.awaitEnd() as RuntimeErrorEvent).errorMessage)
     }
 
     @Test

@@ -30,8 +30,9 @@ constructor(
         super.onAttachedToWindow()
 
         // A challengeInput view added directly to this layout (for example from XML) is moved into
-        // the input container once attached. If none is present, nothing moves.
-        findViewById<View>(R.id.challengeInput)?.let {
+        // the input container once attached. If none is present, or it was moved already, nothing
+        // moves.
+        findViewById<View>(R.id.challengeInput)?.takeIf { it.parent == this }?.let {
             removeView(it)
             binding.challengeInputContainer.addView(it)
         }

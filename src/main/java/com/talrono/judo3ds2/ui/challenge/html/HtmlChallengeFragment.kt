@@ -1,6 +1,7 @@
 package com.talrono.judo3ds2.ui.challenge.html
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -49,7 +50,9 @@ internal class HtmlChallengeFragment :
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        WebView.setWebContentsDebuggingEnabled(true)
+        if (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
         super.onViewCreated(view, savedInstanceState)
         binding.challengeWebView.apply {
             with(settings) {
