@@ -1,5 +1,8 @@
 package com.talrono.judo3ds2.api.model
 
+import com.talrono.judo3ds2.exception.AcsErrorMessageException
+import com.talrono.judo3ds2.ui.challenge.model.ChallengeExtra
+
 /**
  * The EMV Error message, sent by the SDK to the ACS or received from it.
  */
@@ -14,3 +17,21 @@ data class AcsErrorMessage(
     val errorComponent: String = "C",
     val messageType: String = "Erro"
 )
+
+/**
+ * Error fields come from the exception; version and transaction IDs come from the challenge extra,
+ * so the error refers to the current transaction.
+ */
+fun buildErrorMessage(
+    challengeExtra: ChallengeExtra,
+    acsErrorError: AcsErrorMessageException
+) =
+    AcsErrorMessage(
+        acsErrorError.errorCode,
+        acsErrorError.errorDescription,
+        acsErrorError.errorDetail,
+        challengeExtra.messageVersion,
+        challengeExtra.sdkTransactionId,
+        challengeExtra.challengeParameters.threeDSServerTransactionID,
+        challengeExtra.challengeParameters.acsTransactionID
+    )

@@ -130,7 +130,7 @@ data class CRes(
     }
 
     private fun validateAcsUiType() {
-        val range = 6..99
+        val range = ACS_UI_TYPE_MIN..ACS_UI_TYPE_MAX
         // toIntOrNull() gives null for a null or non-numeric value, and null is never in the
         // range. So only numeric values from 6 through 99 are rejected here, before the general
         // enum check can report them as a format error.
@@ -162,32 +162,32 @@ data class CRes(
 
     private fun validateTransStatus() {
         validateNullOrEmpty(transStatus, "transStatus")
-        validateStringLength(transStatus, 1, "transStatus")
+        validateStringLength(transStatus, TRANSACTION_STATUS_MAX_LENGTH, "transStatus")
     }
 
     private fun validateChallengeInfoLabel() {
         validateNullOrEmpty(challengeInfoLabel, "challengeInfoLabel")
-        validateStringLength(challengeInfoLabel, 45, "challengeInfoLabel")
+        validateStringLength(challengeInfoLabel, CHALLENGE_INFO_LABEL_MAX_LENGTH, "challengeInfoLabel")
     }
 
     private fun validateChallengeInfoHeader() {
         validateNullOrEmpty(challengeInfoHeader, "challengeInfoHeader")
-        validateStringLength(challengeInfoHeader, 45, "challengeInfoHeader")
+        validateStringLength(challengeInfoHeader, CHALLENGE_INFO_HEADER_MAX_LENGTH, "challengeInfoHeader")
     }
 
     private fun validateOobContinueLabel() {
         validateNullOrEmpty(oobContinueLabel, "oobContinueLabel")
-        validateStringLength(oobContinueLabel, 45, "oobContinueLabel")
+        validateStringLength(oobContinueLabel, OOB_CONTINUE_LABEL_MAX_LENGTH, "oobContinueLabel")
     }
 
     private fun validateWhitelistingInfoText() {
         validateStringWithoutNumbers(whitelistingInfoText, "whitelistingInfoText")
-        validateStringLength(whitelistingInfoText, 64, "whitelistingInfoText")
+        validateStringLength(whitelistingInfoText, WHITELISTING_INFO_TEXT_MAX_LENGTH, "whitelistingInfoText")
     }
 
     private fun validateResendInformationLabel() {
         validateOptionalString(resendInformationLabel, "resendInformationLabel")
-        validateStringLength(resendInformationLabel, 45, "resendInformationLabel")
+        validateStringLength(resendInformationLabel, RESEND_INFORMATION_LABEL_MAX_LENGTH, "resendInformationLabel")
     }
 
     private fun validateChallengeInfoTextIndicator(cResPayloadJson: JSONObject?) {
@@ -195,12 +195,12 @@ data class CRes(
         // still checked below.
         cResPayloadJson?.validateOptionalStringJsonNull("challengeInfoTextIndicator")
         validateOptionalString(challengeInfoTextIndicator, "challengeInfoTextIndicator")
-        validateStringLength(challengeInfoTextIndicator, 1, "challengeInfoTextIndicator")
+        validateStringLength(challengeInfoTextIndicator, CHALLENGE_INFO_TEXT_INDICATOR_MAX_LENGTH, "challengeInfoTextIndicator")
     }
 
     private fun validateMessageVersion(expectedVersion: String) {
         validateNullOrEmpty(messageVersion, "messageVersion")
-        validateStringLength(messageVersion, 8, "messageVersion")
+        validateStringLength(messageVersion, MESSAGE_VERSION_MAX_LENGTH, "messageVersion")
         // Error 203 is reported when the version differs from the one in ChallengeExtra.
         validateIsEqualTo(
             messageVersion, expectedVersion, "messageVersion", "203",
@@ -219,12 +219,12 @@ data class CRes(
                 "messageType receive is $messageType", "Message is not CRes"
             )
         }
-        validateStringLength(messageType, 4, "messageType")
+        validateStringLength(messageType, MESSAGE_TYPE_MAX_LENGTH, "messageType")
     }
 
     private fun validateSdkTransID(sdkTransaction: String) {
         validateNullOrEmpty(sdkTransID, "sdkTransID")
-        validateStringLength(sdkTransID, 36, "sdkTransID")
+        validateStringLength(sdkTransID, SDK_TRANS_ID_MAX_LENGTH, "sdkTransID")
         // Must equal the SDK transaction ID held for this challenge, so a response for another
         // transaction is rejected.
         validateIsEqualTo(sdkTransID, sdkTransaction, "sdkTransID")
@@ -232,13 +232,13 @@ data class CRes(
 
     private fun validateMessageExtension() {
         // The list is bounded by validateListSize before each extension validates itself.
-        validateListSize(messageExtension, 10, "messageExtension")
+        validateListSize(messageExtension, MESSAGE_EXTENSION_MAX_SIZE, "messageExtension")
         messageExtension?.forEach { it.validate() }
     }
 
     private fun validateAcsCounterAtoS() {
         validateNullOrEmpty(acsCounterAtoS, "acsCounterAtoS")
-        validateStringLength(acsCounterAtoS, 3, "acsCounterAtoS")
+        validateStringLength(acsCounterAtoS, ACS_COUNTER_ATO_S_MAX_LENGTH, "acsCounterAtoS")
     }
 
     private fun validateAcsTransID(challengeAcsTrans: String?) {
@@ -250,7 +250,7 @@ data class CRes(
 
     private fun validateThreeDSServerTransID(challengeTransID: String?) {
         validateNullOrEmpty(threeDSServerTransID, "threeDSServerTransID")
-        validateStringLength(threeDSServerTransID, 36, "threeDSServerTransID")
+        validateStringLength(threeDSServerTransID, THREE_DS_SERVER_TRANS_ID_MAX_LENGTH, "threeDSServerTransID")
         // Must equal the 3DS Server transaction ID from the challenge parameters.
         validateIsEqualTo(threeDSServerTransID, challengeTransID, "threeDSServerTransID")
     }
@@ -267,11 +267,33 @@ data class CRes(
             validateNullOrEmpty(challengeInfoText, "challengeInfoText")
         }
 
-        validateStringLength(challengeInfoText, 350, "challengeInfoText")
+        validateStringLength(challengeInfoText, CHALLENGE_INFO_TEXT_MAX_LENGTH, "challengeInfoText")
     }
 
     private fun validateSubmitAuthenticationLabel() {
         validateNullOrEmpty(submitAuthenticationLabel, "submitAuthenticationLabel")
-        validateStringLength(submitAuthenticationLabel, 45, "submitAuthenticationLabel")
+        validateStringLength(submitAuthenticationLabel, SUBMIT_AUTHENTICATION_LABEL_MAX_LENGTH, "submitAuthenticationLabel")
     }
 }
+
+/**
+ * Bounds for checking CRes fields. The *_MAX_LENGTH values cap field lengths. ACS_UI_TYPE_MIN and
+ * ACS_UI_TYPE_MAX form a range rather than lengths.
+ */
+private const val ACS_UI_TYPE_MIN = 6
+private const val ACS_UI_TYPE_MAX = 99
+private const val TRANSACTION_STATUS_MAX_LENGTH = 1
+private const val CHALLENGE_INFO_LABEL_MAX_LENGTH = 45
+private const val CHALLENGE_INFO_HEADER_MAX_LENGTH = 45
+private const val OOB_CONTINUE_LABEL_MAX_LENGTH = 45
+private const val WHITELISTING_INFO_TEXT_MAX_LENGTH = 64
+private const val RESEND_INFORMATION_LABEL_MAX_LENGTH = 45
+private const val CHALLENGE_INFO_TEXT_INDICATOR_MAX_LENGTH = 1
+private const val MESSAGE_TYPE_MAX_LENGTH = 4
+private const val SDK_TRANS_ID_MAX_LENGTH = 36
+private const val THREE_DS_SERVER_TRANS_ID_MAX_LENGTH = 36
+private const val MESSAGE_VERSION_MAX_LENGTH = 8
+private const val ACS_COUNTER_ATO_S_MAX_LENGTH = 3
+private const val CHALLENGE_INFO_TEXT_MAX_LENGTH = 350
+private const val SUBMIT_AUTHENTICATION_LABEL_MAX_LENGTH = 45
+private const val MESSAGE_EXTENSION_MAX_SIZE = 10

@@ -64,3 +64,14 @@ open class RootDeviceParametersProvider : DeviceParametersProvider {
  * Maps a settings flag value to "true" when it is "1", otherwise to "false".
  */
 fun String.toSettingsBoolean(): String = (this == "1").toString()
+
+/**
+ * Gives every listed type the same unavailability reason, in list order; an empty list sets
+ * nothing.
+ */
+fun RootDeviceParametersProvider.setParameters(
+    parameters: List<DeviceParameterType>,
+    reason: DeviceParameterUnavailabilityReason,
+) {
+    parameters.forEach { setParameter(it, reason = reason) }
+}

@@ -1,6 +1,0 @@
-package com.talrono.judo3ds2.security
-
-enum class Algorithm {
-    EC,
-    RSA
-}
