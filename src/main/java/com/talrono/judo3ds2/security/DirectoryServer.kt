@@ -1,5 +1,16 @@
 package com.talrono.judo3ds2.security
 
+import com.talrono.judo3ds2.AMEX_CERT_KEY_ID
+import com.talrono.judo3ds2.AMEX_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.FABRICK_TEST_RSA_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.MASTERCARD_CERT_KEY_ID
+import com.talrono.judo3ds2.MASTERCARD_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.TEST_EC_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.TEST_RSA_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.UL_TEST_EC_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.UL_TEST_RSA_DIRECTORY_SERVER_ID
+import com.talrono.judo3ds2.VISA_CERT_KEY_ID
+import com.talrono.judo3ds2.VISA_DIRECTORY_SERVER_ID
 import com.talrono.judo3ds2.certificate.Algorithm
 
 /**
@@ -13,26 +24,26 @@ internal enum class DirectoryServer(
     val algorithm: Algorithm,
     val keyID: String? = null,
 ) {
-    TEST_RSA(setOf("F000000000", "F055545342"), "ds-test-rsa.txt", Algorithm.RSA),
-    TEST_EC(setOf("F000000001", "F155545342"), "ds-test-ec.txt", Algorithm.EC),
-    FABRICK_TEST_RSA(setOf("F121535344"), "ds-fabrick-test-rsa.pem", Algorithm.RSA),
+    TEST_RSA(setOf(TEST_RSA_DIRECTORY_SERVER_ID, UL_TEST_RSA_DIRECTORY_SERVER_ID), "ds-test-rsa.txt", Algorithm.RSA),
+    TEST_EC(setOf(TEST_EC_DIRECTORY_SERVER_ID, UL_TEST_EC_DIRECTORY_SERVER_ID), "ds-test-ec.txt", Algorithm.EC),
+    FABRICK_TEST_RSA(setOf(FABRICK_TEST_RSA_DIRECTORY_SERVER_ID), "ds-fabrick-test-rsa.pem", Algorithm.RSA),
     VISA(
-        setOf("A000000003"),
+        setOf(VISA_DIRECTORY_SERVER_ID),
         "ds-visa.crt",
         Algorithm.RSA,
-        "51d752bf-1347-4467-a525-1e8e7c6ef034",
+        VISA_CERT_KEY_ID,
     ),
     MASTERCARD(
-        setOf("A000000004"),
+        setOf(MASTERCARD_DIRECTORY_SERVER_ID),
         "ds-mastercard.crt",
         Algorithm.RSA,
-        "0a15f97c9e4d5c1e02d234f65a05c44a38e8bc49",
+        MASTERCARD_CERT_KEY_ID,
     ),
     AMEX(
-        setOf("A000000025"),
+        setOf(AMEX_DIRECTORY_SERVER_ID),
         "ds-amex.crt",
         Algorithm.RSA,
-        "65e56482-h634-2512-6cg3-kn75c9b6e79h",
+        AMEX_CERT_KEY_ID,
     ),
     ;
 

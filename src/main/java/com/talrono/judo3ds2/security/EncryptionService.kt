@@ -1,5 +1,13 @@
 package com.talrono.judo3ds2.security
 
+import com.talrono.judo3ds2.EC_ENCRYPTION_FAILED
+import com.talrono.judo3ds2.JWE_PARSING_FAILED
+import com.talrono.judo3ds2.JWS_PARSING_FAILED
+import com.talrono.judo3ds2.JWS_VALIDATION_FAILED
+import com.talrono.judo3ds2.RSA_ENCRYPTION_FAILED
+import com.talrono.judo3ds2.SDK_COUNTER_A_TO_S_ZERO
+import com.talrono.judo3ds2.SDK_COUNTER_S_TO_A_ZERO
+import com.talrono.judo3ds2.UNSUPPORTED_ALGORITHM
 import com.talrono.judo3ds2.api.JsonParser
 import com.talrono.judo3ds2.api.model.AcsContent
 import com.talrono.judo3ds2.api.model.CRes
@@ -55,14 +63,14 @@ class EncryptionService {
         return when (publicKey) {
             is RSAPublicKey -> jweEncryptRSA(deviceData, publicKey, keyID)
             is ECPublicKey -> jweEncryptEC(deviceData, publicKey, keyID, directoryServerId)
-            else -> throw SDKRuntimeException("Unsupported algorithm")
+            else -> throw SDKRuntimeException(UNSUPPORTED_ALGORITHM)
         }
     }
 
     fun jwsValidateSignature(jws: String?): AcsContent {
         val jwsParts: List<String> = jws?.split(".") ?: emptyList()
         if (jwsParts.size != 3) {
-            throw RuntimeException("JWS parsing failed")
+            throw RuntimeException(JWS_PARSING_FAILED)
         }
 
         jwsParts.forEach { validateJSONBase64URLEncodedString(it, "acsSignedContent") }
@@ -71,7 +79,7 @@ class EncryptionService {
         val jwsObject = try {
             JWSObject.parse(jws)
         } catch (e: ParseException) {
-            throw RuntimeException("JWS parsing failed")
+            throw RuntimeException(JWS_PARSING_FAILED)
         }
 
         try {
@@ -86,11 +94,11 @@ class EncryptionService {
 
                 val isValid = jwsObject.verify(jwsVerifier)
                 if (!isValid) {
-                    throw RuntimeException("JWS validation failed.")
+                    throw RuntimeException(JWS_VALIDATION_FAILED)
                 }
             }
         } catch (e: Exception) {
-            throw RuntimeException("JWS validation failed.")
+            throw RuntimeException(JWS_VALIDATION_FAILED)
         }
 
         return JsonParser.fromJson(jwsObject.payload.toString())
@@ -118,7 +126,7 @@ class EncryptionService {
             val encryptedPayload = jweObject.serialize()
             sdkCounterStoA++
             if (sdkCounterStoA == 0.toByte()) {
-                throw RuntimeException("SDKCounterStoA zero")
+                throw RuntimeException(SDK_COUNTER_S_TO_A_ZERO)
             }
 
             encryptedPayload.toByteArray()
@@ -130,7 +138,7 @@ class EncryptionService {
     fun validateCRes(message: String) {
         val parts = message.split(".")
         if (parts.size != 5) {
-            throw RuntimeException("JWE parsing failed")
+            throw RuntimeException(JWE_PARSING_FAILED)
         }
 
         parts.forEach { validateJSONBase64URLEncodedString(it, "cRes") }
@@ -161,7 +169,7 @@ class EncryptionService {
         }
 
         if (++sdkCounterAtoS == 0.toByte()) {
-            throw RuntimeException("SDKCounterAtoS zero")
+            throw RuntimeException(SDK_COUNTER_A_TO_S_ZERO)
         }
 
         return challengeResponse
@@ -190,7 +198,7 @@ class EncryptionService {
             encryptedJWT.encrypt(RSAEncrypter(publicKey))
             return encryptedJWT.serialize()
         } catch (e: Exception) {
-            throw SDKRuntimeException(message = "RSA encryption failed", cause = e)
+            throw SDKRuntimeException(message = RSA_ENCRYPTION_FAILED, cause = e)
         }
     }
 
@@ -224,7 +232,7 @@ class EncryptionService {
             encryptedJWT.encrypt(jweEncrypter)
             return encryptedJWT.serialize()
         } catch (e: Exception) {
-            throw SDKRuntimeException(message = "EC encryption failed", cause = e)
+            throw SDKRuntimeException(message = EC_ENCRYPTION_FAILED, cause = e)
         }
     }
 

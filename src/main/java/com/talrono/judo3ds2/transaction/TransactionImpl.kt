@@ -3,6 +3,7 @@ package com.talrono.judo3ds2.transaction
 import android.app.Activity
 import android.content.Context
 import com.google.gson.JsonPrimitive
+import com.talrono.judo3ds2.SDK_REFERENCE_NUMBER
 import com.talrono.judo3ds2.SharedPreferenceHelper
 import com.talrono.judo3ds2.api.toJson
 import com.talrono.judo3ds2.exception.SDKRuntimeException
@@ -88,7 +89,7 @@ class TransactionImpl(
                 .build()
                 .toJSONString(),
             sdkAppID = sdkAppId,
-            sdkReferenceNumber = "3DS_LOA_SDK_ALPL_020200_01280",
+            sdkReferenceNumber = SDK_REFERENCE_NUMBER,
             messageVersion = messageVersion
         )
     }

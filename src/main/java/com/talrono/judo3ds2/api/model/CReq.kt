@@ -1,5 +1,6 @@
 package com.talrono.judo3ds2.api.model
 
+import com.talrono.judo3ds2.YES_INDICATOR
 import com.talrono.judo3ds2.ui.challenge.model.ChallengeExtra
 
 /**
@@ -42,7 +43,7 @@ fun buildCReq(
     threeDSRequestorAppURL = challengeExtra.challengeParameters.acsThreeDSRequestorAppURL,
     whitelistingDataEntry = whitelistingDataEntry,
     challengeHTMLDataEntry = if (isHtmlChallenge) challengeDataEntry else null,
-    challengeNoEntry = if (challengeDataEntry.isNullOrEmpty() && challengeCancel == null) "Y" else null,
+    challengeNoEntry = if (challengeDataEntry.isNullOrEmpty() && challengeCancel == null) YES_INDICATOR else null,
     challengeCancel = if (challengeCancel != null) "01" else null,
     oobContinue = oobContinue
 )

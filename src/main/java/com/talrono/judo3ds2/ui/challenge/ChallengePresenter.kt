@@ -10,6 +10,10 @@
 package com.talrono.judo3ds2.ui.challenge
 
 import com.google.gson.reflect.TypeToken
+import com.talrono.judo3ds2.ACS_ERROR_MESSAGE
+import com.talrono.judo3ds2.CRES_DECRYPTION_FAILED
+import com.talrono.judo3ds2.CRES_EMPTY
+import com.talrono.judo3ds2.ENCRYPTION_OR_DECRYPTION_FAILED
 import com.talrono.judo3ds2.api.ApiCallback
 import com.talrono.judo3ds2.api.ApiService
 import com.talrono.judo3ds2.api.JsonParser
@@ -59,7 +63,7 @@ internal class ChallengePresenter(
             postChallenge(buildCReq(challengeExtra))
         } catch (e: Exception) {
             // The fixed text is used only when the caught exception has no message.
-            val message = e.message ?: "Encryption/Decryption failed"
+            val message = e.message ?: ENCRYPTION_OR_DECRYPTION_FAILED
             send(ChallengeEvent.RuntimeError(message))
         }
     }
@@ -119,7 +123,7 @@ internal class ChallengePresenter(
                     // A socket timeout is turned into an ACS timeout error and reported to the ACS
                     // through submitError. Any other failure reaches only the view.
                     if (it.exception is SocketTimeoutException) submitError(ACSTimeoutException()) else
-                        send(ChallengeEvent.RuntimeError(it.exception.message ?: "ACS communication failed"))
+                        send(ChallengeEvent.RuntimeError(it.exception.message ?: ACS_ERROR_MESSAGE))
                 }
             }
         }
@@ -134,7 +138,7 @@ internal class ChallengePresenter(
         apiService.postChallenge(encryptedErrorMessage, jwsPayload.acsURL) {
             when (it) {
                 is ApiCallback.OnResponse -> send(ChallengeEvent.TimedOut)
-                is ApiCallback.OnFailure -> send(ChallengeEvent.RuntimeError(it.exception.message ?: "ACS communication failed"))
+                is ApiCallback.OnFailure -> send(ChallengeEvent.RuntimeError(it.exception.message ?: ACS_ERROR_MESSAGE))
             }
         }
     }
@@ -148,7 +152,7 @@ internal class ChallengePresenter(
         apiService.postChallenge(encryptedCReq, jwsPayload.acsURL) {
             when (it) {
                 is ApiCallback.OnResponse -> send(ChallengeEvent.Cancelled)
-                is ApiCallback.OnFailure -> send(ChallengeEvent.RuntimeError(it.exception.message ?: "ACS communication failed"))
+                is ApiCallback.OnFailure -> send(ChallengeEvent.RuntimeError(it.exception.message ?: ACS_ERROR_MESSAGE))
             }
         }
     }
@@ -193,7 +197,7 @@ internal class ChallengePresenter(
             } catch (e: Exception) {
                 handleAcsException(cRes, e)
             }
-        } ?: send(ChallengeEvent.RuntimeError("CRes is empty"))
+        } ?: send(ChallengeEvent.RuntimeError(CRES_EMPTY))
     }
 
     private fun handleAcsException(cRes: String, e: Exception) {
@@ -217,7 +221,7 @@ internal class ChallengePresenter(
                     )
                 )
             } catch (ex: Exception) {
-                send(ChallengeEvent.RuntimeError("CRes decryption failed"))
+                send(ChallengeEvent.RuntimeError(CRES_DECRYPTION_FAILED))
             }
         }
     }

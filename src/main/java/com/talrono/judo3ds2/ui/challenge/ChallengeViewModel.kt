@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.google.gson.reflect.TypeToken
+import com.talrono.judo3ds2.ACS_ERROR_MESSAGE
+import com.talrono.judo3ds2.CRES_DECRYPTION_FAILED
+import com.talrono.judo3ds2.CRES_EMPTY
+import com.talrono.judo3ds2.ENCRYPTION_OR_DECRYPTION_FAILED
 import com.talrono.judo3ds2.api.ApiCallback
 import com.talrono.judo3ds2.api.ApiService
 import com.talrono.judo3ds2.api.JsonParser
@@ -88,7 +92,7 @@ class ChallengeViewModel(
                 postChallenge(buildCReq(challengeExtra))
             } catch (e: Exception) {
                 emitEffect(
-                    ChallengeEvent.RuntimeError(e.message ?: "Encryption/Decryption failed")
+                    ChallengeEvent.RuntimeError(e.message ?: ENCRYPTION_OR_DECRYPTION_FAILED)
                 )
             }
         }
@@ -164,7 +168,7 @@ class ChallengeViewModel(
                     submitError(ACSTimeoutException())
                 } else {
                     emitEffect(
-                        ChallengeEvent.RuntimeError(result.exception.message ?: "ACS communication failed")
+                        ChallengeEvent.RuntimeError(result.exception.message ?: ACS_ERROR_MESSAGE)
                     )
                 }
             }
@@ -206,7 +210,7 @@ class ChallengeViewModel(
             is ApiCallback.OnResponse -> emitEffect(ChallengeEvent.Cancelled)
             is ApiCallback.OnFailure ->
                 emitEffect(
-                    ChallengeEvent.RuntimeError(result.exception.message ?: "ACS communication failed")
+                    ChallengeEvent.RuntimeError(result.exception.message ?: ACS_ERROR_MESSAGE)
                 )
         }
     }
@@ -238,7 +242,7 @@ class ChallengeViewModel(
     private suspend fun handleOnResponse(response: ApiCallback.OnResponse) {
         // An empty body is reported locally; no error message is sent to the ACS.
         val cRes = response.body ?: run {
-            emitEffect(ChallengeEvent.RuntimeError("CRes is empty"))
+            emitEffect(ChallengeEvent.RuntimeError(CRES_EMPTY))
             return
         }
         try {
@@ -276,7 +280,7 @@ class ChallengeViewModel(
             )
             emitEffect(ChallengeEvent.ProtocolError(acsErrorMessage.sdkTransID, ErrorMessage(acsErrorMessage)))
         } catch (e: Exception) {
-            emitEffect(ChallengeEvent.RuntimeError("CRes decryption failed"))
+            emitEffect(ChallengeEvent.RuntimeError(CRES_DECRYPTION_FAILED))
         }
     }
 

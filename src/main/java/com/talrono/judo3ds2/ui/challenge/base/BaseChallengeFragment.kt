@@ -9,11 +9,15 @@ import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.talrono.judo3ds2.NO_INDICATOR
+import com.talrono.judo3ds2.YES_INDICATOR
 import com.talrono.judo3ds2.api.model.CRes
 import com.talrono.judo3ds2.databinding.BaseChallengeLayoutBinding
 import com.talrono.judo3ds2.exception.SDKRuntimeException
 import com.talrono.judo3ds2.model.CompletionIndicator
 import com.talrono.judo3ds2.ui.challenge.ChallengeCallback
+import com.talrono.judo3ds2.ui.challenge.KEY_CHALLENGE_EXTRA
+import com.talrono.judo3ds2.ui.challenge.KEY_CRES
 import com.talrono.judo3ds2.ui.challenge.components.TrimWhitespaceTransformation
 import com.talrono.judo3ds2.ui.challenge.model.ChallengeData
 import com.talrono.judo3ds2.ui.challenge.model.ChallengeExtra
@@ -52,19 +56,19 @@ abstract class BaseChallengeFragment : Fragment(), BaseChallengeView {
 
         // Both arguments are required. A missing key or a value of another type throws
         // SDKRuntimeException before any view is populated.
-        val intent = arguments
+        val bundle = arguments
         // API 33+ uses the typed lookup. Older versions read an untyped Parcelable and cast it
         // safely, so a wrong type becomes null.
         cRes = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent?.getParcelable("CRES_KEY", CRes::class.java)
+            bundle?.getParcelable(KEY_CRES, CRes::class.java)
         } else {
-            intent?.getParcelable<android.os.Parcelable>("CRES_KEY") as? CRes
+            bundle?.getParcelable<android.os.Parcelable>(KEY_CRES) as? CRes
         }) ?: throw SDKRuntimeException("CRes cannot be null")
 
         challengeExtra = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent?.getParcelable("CHALLENGE_EXTRA_KEY", ChallengeExtra::class.java)
+            bundle?.getParcelable(KEY_CHALLENGE_EXTRA, ChallengeExtra::class.java)
         } else {
-            intent?.getParcelable<android.os.Parcelable>("CHALLENGE_EXTRA_KEY") as? ChallengeExtra
+            bundle?.getParcelable<android.os.Parcelable>(KEY_CHALLENGE_EXTRA) as? ChallengeExtra
         }) ?: throw SDKRuntimeException("ChallengeExtra cannot be null")
 
         // Created only after cRes is read, since onViewCreated(cRes) immediately calls back into
@@ -155,7 +159,7 @@ abstract class BaseChallengeFragment : Fragment(), BaseChallengeView {
         // "Y"/"N" is sent only when whitelisting text was offered. Otherwise null, whatever the
         // switch state.
         val whitelistingDataEntry = if (!cRes.whitelistingInfoText.isNullOrEmpty()) {
-            if (baseChallengeLayoutBinding?.whitelistingSwitchView?.isChecked == true) "Y" else "N"
+            if (baseChallengeLayoutBinding?.whitelistingSwitchView?.isChecked == true) YES_INDICATOR else NO_INDICATOR
         } else null
 
         listener.onSubmit(
