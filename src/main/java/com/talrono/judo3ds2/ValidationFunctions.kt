@@ -293,7 +293,7 @@ fun validateChallengeTimeOut(timeOut: Int): Int {
     return timeOut
 }
 
-fun validateACSHTL(
+fun validateACSHTML(
     value: String,
     propertyName: String,
 ) {

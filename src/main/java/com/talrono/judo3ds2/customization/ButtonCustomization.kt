@@ -29,8 +29,7 @@ class ButtonCustomization(
     fun setBackgroundColor(hexColorCode: String?) {
         // The field changes only after the hex check passes. An invalid code throws and leaves the
         // old value.
-        val myHexColorCode = validateHexColorCode(hexColorCode)
-        this.backgroundColor = myHexColorCode
+        this.backgroundColor = validateHexColorCode(hexColorCode)
     }
 
     /**
@@ -42,8 +41,7 @@ class ButtonCustomization(
     fun setCornerRadius(cornerRadius: Int?) {
         // Zero is accepted, so square corners are allowed. Font sizes are stricter and must be
         // positive.
-        val myCornerRadius = validateNonNegativeNumber(cornerRadius, "cornerRadius")
-        this.cornerRadius = myCornerRadius
+        this.cornerRadius = validateNonNegativeNumber(cornerRadius, "cornerRadius")
     }
 
     /**

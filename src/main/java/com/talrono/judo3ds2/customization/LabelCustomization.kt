@@ -41,8 +41,7 @@ class LabelCustomization(
      */
     fun setHeadingTextFontName(fontName: String?) {
         // Unlike the body text font name, the heading font name must be non-null and non-empty.
-        val myFontName = requireNotNullOrEmpty(fontName, "fontName")
-        this.headingTextFontName = myFontName
+        this.headingTextFontName = requireNotNullOrEmpty(fontName, "fontName")
     }
 
     /**
@@ -54,8 +53,7 @@ class LabelCustomization(
     fun setHeadingTextColor(hexColorCode: String?) {
         // The validated value is what gets stored. If the check throws, the previous heading color
         // stays unchanged.
-        val myTextColor = validateHexColorCode(hexColorCode)
-        this.headingTextColor = myTextColor
+        this.headingTextColor = validateHexColorCode(hexColorCode)
     }
 
     /**
@@ -66,8 +64,7 @@ class LabelCustomization(
     fun setHeadingTextFontSize(fontSize: Int?) {
         // Zero and negative sizes are rejected, and the previous size is kept when the check
         // throws.
-        val myFontSize = validatePositiveNumber(fontSize, "fontSize")
-        this.headingTextFontSize = myFontSize
+        this.headingTextFontSize = validatePositiveNumber(fontSize, "fontSize")
     }
 
     /**

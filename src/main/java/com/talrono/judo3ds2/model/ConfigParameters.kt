@@ -91,7 +91,7 @@ class ConfigParameters {
                     val pair = next() as? Pair<*, *>
                     // Every pair in the group with a matching name is removed, and the returned
                     // value is that of the last one removed.
-                    if ((pair?.first as String?) == myParamName) {
+                    if (pair?.first == myParamName) {
                         paramValue = pair?.second as String?
                         remove()
                     }

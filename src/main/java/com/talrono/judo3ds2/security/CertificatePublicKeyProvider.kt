@@ -27,8 +27,7 @@ internal class CertificatePublicKeyProvider(
             // The file extension decides the format: certificate files yield the certificate's
             // key, and anything else is read as base64 X.509 key text.
             return if (directoryServer.isCertificate) {
-                val certificate = readCertificateFromAssets(certificateName)
-                certificate.publicKey
+                readCertificateFromAssets(certificateName).publicKey
             } else {
                 readPublicKeyFromAssets(certificateName, alg.name)
             }

@@ -74,7 +74,7 @@ internal class Crypto private constructor() {
          * 00 01.
          */
         fun getGcmIvStoA(sdkCounterStoA: Byte): ByteArray {
-            return getGcmId(0, sdkCounterStoA)
+            return getGcmIv(0, sdkCounterStoA)
         }
 
         /**
@@ -82,19 +82,19 @@ internal class Crypto private constructor() {
          * counter.
          */
         fun getGcmIvAtoS(sdkCounterAtoS: Byte): ByteArray {
-            return getGcmId(-1, sdkCounterAtoS)
+            return getGcmIv(-1, sdkCounterAtoS)
         }
 
-        private fun getGcmId(
+        private fun getGcmIv(
             pad: Byte,
             counter: Byte,
         ): ByteArray {
             // Only the last byte varies, which allows 256 distinct IVs per direction.
-            val id = ByteArray(GCM_ID_BYTE_ARRAY_SIZE)
-            Arrays.fill(id, pad)
-            id[id.size - 1] = counter
+            val iv = ByteArray(GCM_IV_BYTE_ARRAY_SIZE)
+            Arrays.fill(iv, pad)
+            iv[iv.size - 1] = counter
 
-            return id
+            return iv
         }
     }
 }
@@ -107,4 +107,4 @@ internal const val SHA_256_KEY_LENGTH = 256
 /**
  * 12 bytes is the 96-bit GCM IV length.
  */
-internal const val GCM_ID_BYTE_ARRAY_SIZE = 12
+internal const val GCM_IV_BYTE_ARRAY_SIZE = 12

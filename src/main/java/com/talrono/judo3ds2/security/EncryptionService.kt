@@ -145,7 +145,6 @@ class EncryptionService {
     }
 
     fun decryptCRes(message: String, challengeExtra: ChallengeExtra): CRes {
-        val secret = this.secret
         val encoded = secret.encoded
 
         // Get the data from the JWE object

@@ -73,13 +73,12 @@ class ThreeDS2ServiceImpl : ThreeDS2Service {
         // Resolved per transaction, so a provider set after initialize applies to transactions
         // created later.
         val publicKeyProvider = resolvePublicKeyProvider(myDirectoryServerID)
-        val encryptionService = EncryptionService()
 
         return TransactionImpl(
             deviceData = deviceData,
             messageVersion = myMessageVersion,
             directoryServerID = myDirectoryServerID,
-            encryptionService = encryptionService,
+            encryptionService = EncryptionService(),
             sharedPreferenceHelper = SharedPreferenceHelper(initializedContext),
             certificatePublicKeyProvider = publicKeyProvider
         )

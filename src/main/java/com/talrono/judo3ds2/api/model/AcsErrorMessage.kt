@@ -24,12 +24,12 @@ data class AcsErrorMessage(
  */
 fun buildErrorMessage(
     challengeExtra: ChallengeExtra,
-    acsErrorError: AcsErrorMessageException
+    acsErrorException: AcsErrorMessageException
 ) =
     AcsErrorMessage(
-        acsErrorError.errorCode,
-        acsErrorError.errorDescription,
-        acsErrorError.errorDetail,
+        acsErrorException.errorCode,
+        acsErrorException.errorDescription,
+        acsErrorException.errorDetail,
         challengeExtra.messageVersion,
         challengeExtra.sdkTransactionId,
         challengeExtra.challengeParameters.threeDSServerTransactionID,

@@ -6,7 +6,7 @@ import com.talrono.judo3ds2.exception.ValidationException
 import com.talrono.judo3ds2.model.CompletionIndicator
 import com.talrono.judo3ds2.ui.challenge.model.ChallengeExtra
 import com.talrono.judo3ds2.isAtLeast
-import com.talrono.judo3ds2.validateACSHTL
+import com.talrono.judo3ds2.validateACSHTML
 import com.talrono.judo3ds2.validateIsEqualTo
 import com.talrono.judo3ds2.validateListSize
 import com.talrono.judo3ds2.validateNullOrEmpty
@@ -104,11 +104,11 @@ data class CRes(
                 }
                 AcsUiType.HTML.value -> {
                     validateNullOrEmpty(acsHTML, "acsHTML")
-                    validateACSHTL(acsHTML, "acsHTML")
+                    validateACSHTML(acsHTML, "acsHTML")
                     // acsHTMLRefresh is optional, so it is checked only when present, unlike
                     // acsHTML.
                     if (acsHTMLRefresh != null) {
-                        validateACSHTL(acsHTMLRefresh, "acsHTMLRefresh")
+                        validateACSHTML(acsHTMLRefresh, "acsHTMLRefresh")
                     }
                 }
                 AcsUiType.SINGLE_SELECT.value, AcsUiType.MULTI_SELECT.value -> {

@@ -99,17 +99,17 @@ abstract class BaseChallengeFragment : Fragment(), BaseChallengeView {
         if (showBranding) {
             // Trimming runs before CenterInside, so the image is fitted after its whitespace is
             // removed.
-            val maxHeight = TrimWhitespaceTransformation(tolerance = 3)
-            val fitWidth = CenterInside()
+            val trimWhitespace = TrimWhitespaceTransformation(tolerance = 3)
+            val centerInside = CenterInside()
 
             Glide.with(this)
                     .load(issuerImage)
-                    .transform(maxHeight, fitWidth)
+                    .transform(trimWhitespace, centerInside)
                     .into(binding.issuerImageView)
 
             Glide.with(this)
                     .load(psImage)
-                    .transform(maxHeight, fitWidth)
+                    .transform(trimWhitespace, centerInside)
                     .into(binding.psImageView)
         }
 
