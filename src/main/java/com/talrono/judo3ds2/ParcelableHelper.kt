@@ -11,7 +11,7 @@ import android.os.Parcelable
 inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
     // The typed overload only exists from API 33. Older releases use the untyped call with a safe
     // cast, so a value of the wrong type yields null instead of throwing.
-    Build.VERSION.SDK_INT >= 33 -> getParcelable(key, T::class.java)
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelable(key, T::class.java)
     else -> @Suppress("DEPRECATION") getParcelable(key) as? T
 }
 
@@ -19,6 +19,6 @@ inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
  * Helper method to return the T on different versions of Android for intents.
  */
 inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? = when {
-    Build.VERSION.SDK_INT >= 33 -> getParcelableExtra(key, T::class.java)
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelableExtra(key, T::class.java)
     else -> @Suppress("DEPRECATION") getParcelableExtra(key) as? T
 }

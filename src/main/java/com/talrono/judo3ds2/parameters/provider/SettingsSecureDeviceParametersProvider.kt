@@ -71,7 +71,7 @@ internal class SettingsSecureDeviceParametersProvider(context: Context, device: 
 
         // Above API 33 the key is never read, so ENABLED_INPUT_METHODS is always reported
         // unavailable there, even if the setting exists.
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             val enabledInputMethods = Settings.Secure.getString(context.contentResolver, "enabled_input_methods")
             if (enabledInputMethods != null) {
                 setParameter(ENABLED_INPUT_METHODS, enabledInputMethods)
