@@ -1,7 +1,6 @@
 package com.talrono.judo3ds2.ui.challenge.base
 
 import android.content.Context
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 
@@ -15,6 +14,7 @@ import com.talrono.judo3ds2.api.model.CRes
 import com.talrono.judo3ds2.databinding.BaseChallengeLayoutBinding
 import com.talrono.judo3ds2.exception.SDKRuntimeException
 import com.talrono.judo3ds2.model.CompletionIndicator
+import com.talrono.judo3ds2.parcelable
 import com.talrono.judo3ds2.ui.challenge.ChallengeCallback
 import com.talrono.judo3ds2.ui.challenge.KEY_CHALLENGE_EXTRA
 import com.talrono.judo3ds2.ui.challenge.KEY_CRES
@@ -56,20 +56,10 @@ abstract class BaseChallengeFragment : Fragment(), BaseChallengeView {
 
         // Both arguments are required. A missing key or a value of another type throws
         // SDKRuntimeException before any view is populated.
-        val bundle = arguments
-        // API 33+ uses the typed lookup. Older versions read an untyped Parcelable and cast it
-        // safely, so a wrong type becomes null.
-        cRes = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle?.getParcelable(KEY_CRES, CRes::class.java)
-        } else {
-            bundle?.getParcelable<android.os.Parcelable>(KEY_CRES) as? CRes
-        }) ?: throw SDKRuntimeException("CRes cannot be null")
+        cRes = arguments?.parcelable<CRes>(KEY_CRES) ?: throw SDKRuntimeException("CRes cannot be null")
 
-        challengeExtra = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle?.getParcelable(KEY_CHALLENGE_EXTRA, ChallengeExtra::class.java)
-        } else {
-            bundle?.getParcelable<android.os.Parcelable>(KEY_CHALLENGE_EXTRA) as? ChallengeExtra
-        }) ?: throw SDKRuntimeException("ChallengeExtra cannot be null")
+        challengeExtra = arguments?.parcelable<ChallengeExtra>(KEY_CHALLENGE_EXTRA)
+            ?: throw SDKRuntimeException("ChallengeExtra cannot be null")
 
         // Created only after cRes is read, since onViewCreated(cRes) immediately calls back into
         // populateViews.
